@@ -1,0 +1,147 @@
+package de.telvaria.Events;
+
+import de.telvaria.main.Main;
+
+import java.util.ArrayList;
+
+import org.bukkit.Bukkit;
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.AsyncPlayerChatEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
+
+/**
+ * Three separate handlers on the same chat event each may cancel it independently: links and
+ * blacklisted words, caps ratio, and a per-player cooldown.
+ */
+public class Chat_Event implements Listener {
+
+	@EventHandler
+	public void onChat(AsyncPlayerChatEvent e) {
+		// Splits only on single spaces after lower-casing, so punctuation stuck to a word ("bad!")
+		// no longer matches a blacklist entry exactly.
+		String[] msg = e.getMessage().toLowerCase().split(" ");
+		for (String words : msg) {
+			if (Main.blockLinks) {
+				for (String links : Main.blockedLinks) {
+					// Link entries are substring matches, unlike banned words: with ".com" listed,
+					// any token containing ".com" is caught.
+					if (words.contains(links)) {
+						if (Main.usePerm) {
+							if (!e.getPlayer().hasPermission("chatfilter.ignore.postlink")) {
+								e.setCancelled(true);
+								e.getPlayer().sendMessage(Main.Prefix + Main.postLink);
+								if (Main.getNotifications) {
+									for (Player all : Bukkit.getOnlinePlayers()) {
+										if (all.hasPermission("chatfilter.notifications")) {
+
+											sendNotifications(all, e.getPlayer(), e.getMessage());
+										}
+									}
+								}
+								// Leaves only the inner link loop; the banned-word check below
+								// still runs for the same token.
+								break;
+							}
+						} else {
+							if (!e.getPlayer().isOp()) {
+								e.setCancelled(true);
+								e.getPlayer().sendMessage(Main.Prefix + Main.postLink);
+								if (Main.getNotifications) {
+									for (Player all : Bukkit.getOnlinePlayers()) {
+										if (all.isOp()) {
+											sendNotifications(all, e.getPlayer(), e.getMessage());
+										}
+									}
+								}
+								break;
+							}
+						}
+					}
+				}
+			}
+			if (Main.bannedWords.contains(words)) {
+				e.setCancelled(true);
+				e.getPlayer().sendMessage(Main.Prefix + Main.blackWord);
+				if (Main.getNotifications) {
+					for (Player all : Bukkit.getOnlinePlayers()) {
+						if (Main.usePerm) {
+							if (all.hasPermission("chatfilter.notifications")) {
+								sendNotifications(all, e.getPlayer(), e.getMessage());
+							}
+						} else {
+							if (all.isOp()) {
+								sendNotifications(all, e.getPlayer(), e.getMessage());
+							}
+						}
+					}
+				}
+				// one blacklisted word is enough, stop checking the rest of the message
+				break;
+			}
+		}
+	}
+
+	@EventHandler
+	public void onChat2(AsyncPlayerChatEvent e) {
+		if (Main.blockCaps) {
+			int charsCount = 0;
+			int count = 0;
+			for (char chars : e.getMessage().toCharArray()) {
+				charsCount++;
+				if (Character.isUpperCase(chars)) {
+					count++;
+				}
+			}
+			// Threshold is a share of all characters, spaces included. With procent 0.5, "HEY yo"
+			// has 6 chars and 3 capitals, 3 >= 3.0, so it is cancelled. An empty message gives 0
+			// >= 0 and is cancelled as well.
+			double newCount = charsCount * Main.procent;
+			if (count >= newCount) {
+				e.setCancelled(true);
+				e.getPlayer().sendMessage(Main.Prefix + Main.upperCases);
+			}
+		}
+	}
+
+	// players that are still on the chat cooldown
+	private static ArrayList<Player> canWrite = new ArrayList<>();
+
+	@EventHandler
+	public void onChat3(AsyncPlayerChatEvent e) {
+		if (Main.antiSpam) {
+			if (!e.getPlayer().hasPermission("chatfilter.ignore.spam")) {
+				if (!canWrite.contains(e.getPlayer())) {
+					canWrite.add(e.getPlayer());
+					// Scheduled from the async chat thread; Bukkit's scheduler accepts this and
+					// runs the removal later on the main thread.
+					Bukkit.getScheduler().runTaskLater(Main.plugin, new Runnable() {
+
+						@Override
+						public void run() {
+							canWrite.remove(e.getPlayer());
+						}
+					}, 20 * Main.messagesPerSecond);
+				} else {
+					e.setCancelled(true);
+					e.getPlayer().sendMessage(Main.Prefix + Main.noSpam);
+				}
+			}
+		}
+	}
+
+	@EventHandler
+	public void onQuit(PlayerQuitEvent e) {
+		// Drops players on quit so the list does not hold on to Player objects that left before
+		// their cooldown ended.
+		if (canWrite.contains(e.getPlayer())) {
+			canWrite.remove(e.getPlayer());
+		}
+	}
+
+	public static void sendNotifications(Player player, Player badPlayer, String badmsg) {
+		player.sendMessage(Main.Prefix + Main.notification.replace("%PLAYER%", badPlayer.getName()));
+		player.sendMessage(Main.Prefix + "§7" + badmsg);
+	}
+}
