@@ -6,6 +6,7 @@ import de.telvaria.Events.Chat_Event;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -180,10 +181,13 @@ public class Main extends JavaPlugin {
 			e.printStackTrace();
 		}
 
-		// On first start the lists already hold the seeded entries, and adding the saved copy
-		// appends them a second time; reloadList clears first and does not.
-		bannedWords.addAll(cfg.getStringList("BannedWords"));
-		blockedLinks.addAll(cfg.getStringList("BlockedLinks"));
+		// On first start the lists already hold the seeded entries, which are also the defaults
+		// read here, so the saved copy is read first and the lists are cleared before refilling.
+		List<String> words = cfg.getStringList("BannedWords"), links = cfg.getStringList("BlockedLinks");
+		bannedWords.clear();
+		bannedWords.addAll(words);
+		blockedLinks.clear();
+		blockedLinks.addAll(links);
 		Prefix = cfg.getString("Prefix").replace("&", "§");
 		blockLinks = Boolean.valueOf(cfg.getString("BlockLinks"));
 		getNotifications = Boolean.valueOf(cfg.getString("getNotifications"));
