@@ -91,4 +91,88 @@ class ChatFilterTest {
 		assertEquals(messages, yaml(LANGUAGE).keySet());
 		assertEquals(messages, yaml(Path.of("plugins/ChatFilter/language/german.yml")).keySet());
 	}
+
+	@Test
+	void blacklistedWordIsCancelledAndNotified() {
+		String out = run("chat alice this is bad-word");
+		assertTrue(out.contains("[alice] " + PREFIX + "§cThat word is blacklisted!"));
+		assertTrue(out.contains("[watcher] " + PREFIX + "§cThe player §7alice §ctried to send a Chat message:"));
+		assertTrue(out.contains("[watcher] " + PREFIX + "§7this is bad-word"));
+		assertFalse(out.contains("[bob]") || out.contains("<alice>"));
+		assertEquals("<alice> this is fine\n", run("chat alice this is fine"));
+	}
+
+	@Test
+	void linkIsCancelledOnceUnlessPermitted() {
+		String out = run("chat alice see www.a.de and bad-word www.b.de");
+		assertEquals(1, count(out, "\\[alice\\]"));
+		assertEquals(1, count(out, "\\[watcher\\] .*tried"));
+		assertTrue(out.contains("[alice] " + PREFIX + "§cYou are not permitted to do that!"));
+		run("join linker chatfilter.ignore.postlink chatfilter.ignore.spam");
+		assertEquals("<linker> see www.example.com\n", run("chat linker see www.example.com"));
+	}
+
+	@Test
+	void capitalsAreCancelledFromTheirShare() {
+		assertEquals("<alice> HEllo\n", run("chat alice HEllo"));
+		assertEquals("[alice] " + PREFIX + "§cPlease do not write with caps!\n", run("chat alice HELlo"));
+	}
+
+	@Test
+	void spamIsCancelledWithinTheCooldownUntilQuit() throws InterruptedException {
+		assertEquals("<carol> one\n", run("join carol", "chat carol one"));
+		assertTrue(run("chat carol two").contains("[carol] " + PREFIX + "§cPlease don't Spam!"));
+		Thread.sleep(1100);
+		assertEquals("<carol> three\n", run("chat carol three"));
+		assertEquals("<carol> four\n", run("quit carol", "join carol", "chat carol four"));
+		assertEquals("<bob> five\n<bob> six\n", run("chat bob five", "chat bob six"));
+	}
+
+	@Test
+	void addAndRemoveStoreTheWordAtOnce() throws IOException {
+		String out = run("cmd admin chatfilter add Foo");
+		assertEquals("[admin] " + PREFIX + "§cYou added a word to the blacklist!\n[admin] sound ENTITY_PLAYER_LEVELUP\n", out);
+		assertEquals(List.of("bad-word", "foo"), yaml(CONFIG).get("BannedWords"));
+		assertTrue(run("chat alice say FOO").contains("blacklisted"));
+		assertTrue(run("cmd admin chatfilter add foo").contains("§cThis word is already at the Blacklist!"));
+		assertTrue(run("cmd admin chatfilter remove FOO").contains("§cYou removed a word from the blacklist!"));
+		assertEquals(List.of("bad-word"), yaml(CONFIG).get("BannedWords"));
+		assertTrue(run("cmd admin chatfilter remove foo").contains("§cThis word is not at the Blacklist!"));
+	}
+
+	@Test
+	void reloadTakesTheEditedFiles() throws IOException {
+		String config = Files.readString(CONFIG), language = Files.readString(LANGUAGE);
+		Files.writeString(CONFIG, config.replace("BlockUppercase: 'true'", "BlockUppercase: false")
+				.replace("BannedWords:\n", "BannedWords:\n- zap\n"));
+		Files.writeString(LANGUAGE, language.replace("&cThat word is blacklisted!", "&cNope"));
+		try {
+			assertTrue(run("cmd admin chatfilter reload").contains("§2The list was successfully reloaded!"));
+			String out = run("chat alice ZAP");
+			assertTrue(out.contains("[alice] " + PREFIX + "§cNope\n") && !out.contains("caps"));
+		} finally {
+			Files.writeString(CONFIG, config);
+			Files.writeString(LANGUAGE, language);
+			run("cmd admin chatfilter reload");
+		}
+	}
+
+	@Test
+	void onlyManagersMayManage() {
+		assertEquals("[alice] " + PREFIX + "§cYou do not have Permission to do that!\n", run("cmd alice chatfilter reload"));
+		assertEquals("[admin] " + PREFIX + "§cSyntax: /chatfilter <add/remove> <word>\n[admin] " + PREFIX
+				+ "§cSyntax: /chatfilter reload\n", run("cmd admin chatfilter add a b"));
+		assertEquals("", run("cmd console chatfilter add bar"));
+	}
+
+	@Test
+	void tabCompletesSubcommandsThenTheBlacklist() {
+		assertEquals("[reload, add, remove]\n", run("tab admin chatfilter"));
+		assertEquals("[bad-word]\n", run("tab admin chatfilter remove"));
+	}
+
+	@Test
+	void stopDisables() {
+		assertTrue(run("stop").contains("ChatFilter disabled!"));
+	}
 }

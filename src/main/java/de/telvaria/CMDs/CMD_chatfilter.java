@@ -107,9 +107,7 @@ public class CMD_chatfilter implements CommandExecutor, TabCompleter {
 				}
 			}
 		}
-		// Always returns false, so Bukkit also prints the usage from the plugin description after
-		// every call, including successful ones.
-		return false;
+		return true;
 	}
 
 	/**

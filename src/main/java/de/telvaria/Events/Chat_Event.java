@@ -40,9 +40,8 @@ public class Chat_Event implements Listener {
 										}
 									}
 								}
-								// Leaves only the inner link loop; the banned-word check below
-								// still runs for the same token.
-								break;
+								// one blocked link is enough, stop checking the rest of the message
+								return;
 							}
 						} else {
 							if (!e.getPlayer().isOp()) {
@@ -55,7 +54,7 @@ public class Chat_Event implements Listener {
 										}
 									}
 								}
-								break;
+								return;
 							}
 						}
 					}
