@@ -11,6 +11,7 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
@@ -41,32 +42,31 @@ class ChatFilterTest {
 				paths.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
 			}
 		}
-		PrintStream out = System.out;
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buffer, true, StandardCharsets.UTF_8));
-		try {
-			ConsoleServer.load(ChatFilterTest.class.getClassLoader());
-		} finally {
-			System.setOut(out);
-		}
-		enabled = buffer.toString(StandardCharsets.UTF_8);
+		enabled = printed(() -> ConsoleServer.load(ChatFilterTest.class.getClassLoader()));
 		run("join admin op", "join watcher chatfilter.notifications chatfilter.ignore.spam",
 				"join alice chatfilter.ignore.spam", "join bob chatfilter.ignore.spam");
 	}
 
-	/** Hands the lines to the console server and gives what they printed. */
-	static String run(String... lines) {
+	interface Action {
+		void run() throws Exception;
+	}
+
+	/** Gives what the action printed. */
+	static String printed(Action action) throws Exception {
 		PrintStream out = System.out;
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(buffer, true, StandardCharsets.UTF_8));
 		try {
-			for (String line : lines) {
-				ConsoleServer.handle(line);
-			}
+			action.run();
 		} finally {
 			System.setOut(out);
 		}
 		return buffer.toString(StandardCharsets.UTF_8);
+	}
+
+	/** Hands the lines to the console server and gives what they printed. */
+	static String run(String... lines) throws Exception {
+		return printed(() -> Arrays.stream(lines).forEach(ConsoleServer::handle));
 	}
 
 	static Map<String, Object> yaml(Path path) throws IOException {
@@ -78,7 +78,7 @@ class ChatFilterTest {
 	}
 
 	@Test
-	void enableWritesEveryDefaultAndSeedsTheListsOnce() throws IOException {
+	void enableWritesEveryDefaultAndSeedsTheListsOnce() throws Exception {
 		assertTrue(enabled.contains("ChatFilter enabled!"));
 		assertTrue(enabled.contains("Debug: Banned Words: [bad-word]\n"));
 		assertTrue(enabled.contains("Debug: Banned Links: [.de, .com, .xxx, .at, .eu, .org, .me, www., https, http]\n"));
@@ -93,7 +93,7 @@ class ChatFilterTest {
 	}
 
 	@Test
-	void blacklistedWordIsCancelledAndNotified() {
+	void blacklistedWordIsCancelledAndNotified() throws Exception {
 		String out = run("chat alice this is bad-word");
 		assertTrue(out.contains("[alice] " + PREFIX + "§cThat word is blacklisted!"));
 		assertTrue(out.contains("[watcher] " + PREFIX + "§cThe player §7alice §ctried to send a Chat message:"));
@@ -103,7 +103,7 @@ class ChatFilterTest {
 	}
 
 	@Test
-	void linkIsCancelledOnceUnlessPermitted() {
+	void linkIsCancelledOnceUnlessPermitted() throws Exception {
 		String out = run("chat alice see www.a.de and bad-word www.b.de");
 		assertEquals(1, count(out, "\\[alice\\]"));
 		assertEquals(1, count(out, "\\[watcher\\] .*tried"));
@@ -113,13 +113,13 @@ class ChatFilterTest {
 	}
 
 	@Test
-	void capitalsAreCancelledFromTheirShare() {
+	void capitalsAreCancelledFromTheirShare() throws Exception {
 		assertEquals("<alice> HEllo\n", run("chat alice HEllo"));
 		assertEquals("[alice] " + PREFIX + "§cPlease do not write with caps!\n", run("chat alice HELlo"));
 	}
 
 	@Test
-	void spamIsCancelledWithinTheCooldownUntilQuit() throws InterruptedException {
+	void spamIsCancelledWithinTheCooldownUntilQuit() throws Exception {
 		assertEquals("<carol> one\n", run("join carol", "chat carol one"));
 		assertTrue(run("chat carol two").contains("[carol] " + PREFIX + "§cPlease don't Spam!"));
 		Thread.sleep(1100);
@@ -129,7 +129,7 @@ class ChatFilterTest {
 	}
 
 	@Test
-	void addAndRemoveStoreTheWordAtOnce() throws IOException {
+	void addAndRemoveStoreTheWordAtOnce() throws Exception {
 		String out = run("cmd admin chatfilter add Foo");
 		assertEquals("[admin] " + PREFIX + "§cYou added a word to the blacklist!\n[admin] sound ENTITY_PLAYER_LEVELUP\n", out);
 		assertEquals(List.of("bad-word", "foo"), yaml(CONFIG).get("BannedWords"));
@@ -141,7 +141,7 @@ class ChatFilterTest {
 	}
 
 	@Test
-	void reloadTakesTheEditedFiles() throws IOException {
+	void reloadTakesTheEditedFiles() throws Exception {
 		String config = Files.readString(CONFIG), language = Files.readString(LANGUAGE);
 		Files.writeString(CONFIG, config.replace("BlockUppercase: 'true'", "BlockUppercase: false")
 				.replace("BannedWords:\n", "BannedWords:\n- zap\n"));
@@ -158,7 +158,7 @@ class ChatFilterTest {
 	}
 
 	@Test
-	void onlyManagersMayManage() {
+	void onlyManagersMayManage() throws Exception {
 		assertEquals("[alice] " + PREFIX + "§cYou do not have Permission to do that!\n", run("cmd alice chatfilter reload"));
 		assertEquals("[admin] " + PREFIX + "§cSyntax: /chatfilter <add/remove> <word>\n[admin] " + PREFIX
 				+ "§cSyntax: /chatfilter reload\n", run("cmd admin chatfilter add a b"));
@@ -166,13 +166,13 @@ class ChatFilterTest {
 	}
 
 	@Test
-	void tabCompletesSubcommandsThenTheBlacklist() {
+	void tabCompletesSubcommandsThenTheBlacklist() throws Exception {
 		assertEquals("[reload, add, remove]\n", run("tab admin chatfilter"));
 		assertEquals("[bad-word]\n", run("tab admin chatfilter remove"));
 	}
 
 	@Test
-	void stopDisables() {
+	void stopDisables() throws Exception {
 		assertTrue(run("stop").contains("ChatFilter disabled!"));
 	}
 }
