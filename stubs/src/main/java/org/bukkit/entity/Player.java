@@ -31,7 +31,7 @@ public class Player extends CommandSender {
 	}
 
 	public void playSound(Location location, Sound sound, float volume, float pitch) {
-		System.out.println("[" + getName() + "] sound " + sound);
+		sendMessage("sound " + sound);
 	}
 
 	/** The same player after quitting and joining again is equal to the one before. */

@@ -72,8 +72,9 @@ public class YamlConfiguration {
 
 	public List<String> getStringList(String key) {
 		List<String> list = new ArrayList<>();
-		if (get(key) instanceof List) {
-			for (Object entry : (List<?>) get(key)) {
+		Object value = get(key);
+		if (value instanceof List) {
+			for (Object entry : (List<?>) value) {
 				list.add(String.valueOf(entry));
 			}
 		}
