@@ -1,5 +1,7 @@
 package de.telvaria;
 
+import de.telvaria.main.Main;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -90,6 +92,14 @@ class ChatFilterTest {
 				"addWord", "removeWord", "alreadyAtBL", "notAtBL", "noSpam");
 		assertEquals(messages, yaml(LANGUAGE).keySet());
 		assertEquals(messages, yaml(Path.of("plugins/ChatFilter/language/german.yml")).keySet());
+		String saved = Files.readString(CONFIG);
+		try {
+			Files.writeString(CONFIG, "Prefix: [oops\n" + saved);
+			Main.loadWords();
+			assertEquals("Prefix: [oops\n" + saved, Files.readString(CONFIG));
+		} finally {
+			Files.writeString(CONFIG, saved);
+		}
 	}
 
 	@Test
@@ -114,7 +124,7 @@ class ChatFilterTest {
 
 	@Test
 	void capitalsAreCancelledFromTheirShare() throws Exception {
-		assertEquals("<alice> HEllo\n", run("chat alice HEllo"));
+		assertEquals("<alice> HEllo\n<alice> Hi\n", run("chat alice HEllo", "chat alice Hi"));
 		assertEquals("[alice] " + PREFIX + "§cPlease do not write with caps!\n", run("chat alice HELlo"));
 	}
 
@@ -143,10 +153,13 @@ class ChatFilterTest {
 	@Test
 	void reloadTakesTheEditedFiles() throws Exception {
 		String config = Files.readString(CONFIG), language = Files.readString(LANGUAGE);
-		Files.writeString(CONFIG, config.replace("BlockUppercase: 'true'", "BlockUppercase: false")
-				.replace("BannedWords:\n", "BannedWords:\n- zap\n"));
 		Files.writeString(LANGUAGE, language.replace("&cThat word is blacklisted!", "&cNope"));
 		try {
+			Files.writeString(CONFIG, "Prefix: [oops\n" + config);
+			assertEquals("[admin] " + PREFIX + "§cThe files could not be loaded, see the console!\n",
+					run("cmd admin chatfilter reload"));
+			Files.writeString(CONFIG, config.replace("BlockUppercase: 'true'", "BlockUppercase: false")
+					.replace("BannedWords:\n", "BannedWords:\n- zap\n"));
 			assertTrue(run("cmd admin chatfilter reload").contains("§2The list was successfully reloaded!"));
 			String out = run("chat alice ZAP");
 			assertTrue(out.contains("[alice] " + PREFIX + "§cNope\n") && !out.contains("caps"));

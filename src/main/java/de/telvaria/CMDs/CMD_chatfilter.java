@@ -27,9 +27,12 @@ public class CMD_chatfilter implements CommandExecutor, TabCompleter {
 				if (p.hasPermission("chatfilter.manage")) {
 					if (args.length == 1) {
 						if (args[0].equalsIgnoreCase("reload")) {
-							Main.reloadList();
-							p.sendMessage(Main.Prefix + Main.reloadList);
-							p.playSound(p.getLocation(), Sound.ENTITY_PLAYER_LEVELUP, 1, 1);
+							if (Main.reloadList()) {
+								p.sendMessage(Main.Prefix + Main.reloadList);
+								p.playSound(p.getLocation(), Sound.ENTITY_PLAYER_LEVELUP, 1, 1);
+							} else {
+								p.sendMessage(Main.Prefix + "§cThe files could not be loaded, see the console!");
+							}
 						} else {
 							p.sendMessage(Main.Prefix + "§cSyntax: /chatfilter <add/remove> <word>");
 							p.sendMessage(Main.Prefix + "§cSyntax: /chatfilter reload");
@@ -71,9 +74,12 @@ public class CMD_chatfilter implements CommandExecutor, TabCompleter {
 				if (p.isOp()) {
 					if (args.length == 1) {
 						if (args[0].equalsIgnoreCase("reload")) {
-							Main.reloadList();
-							p.sendMessage(Main.Prefix + Main.reloadList);
-							p.playSound(p.getLocation(), Sound.ENTITY_PLAYER_LEVELUP, 1, 1);
+							if (Main.reloadList()) {
+								p.sendMessage(Main.Prefix + Main.reloadList);
+								p.playSound(p.getLocation(), Sound.ENTITY_PLAYER_LEVELUP, 1, 1);
+							} else {
+								p.sendMessage(Main.Prefix + "§cThe files could not be loaded, see the console!");
+							}
 						} else {
 							p.sendMessage(Main.Prefix + "§cSyntax: /chatfilter <add/remove> <word>");
 							p.sendMessage(Main.Prefix + "§cSyntax: /chatfilter reload");

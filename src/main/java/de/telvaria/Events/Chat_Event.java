@@ -2,7 +2,8 @@ package de.telvaria.Events;
 
 import de.telvaria.main.Main;
 
-import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
@@ -93,19 +94,19 @@ public class Chat_Event implements Listener {
 					count++;
 				}
 			}
-			// Threshold is a share of all characters, spaces included. With procent 0.5, "HEY yo"
-			// has 6 chars and 3 capitals, 3 >= 3.0, so it is cancelled. An empty message gives 0
-			// >= 0 and is cancelled as well.
+			// Threshold is a share of all characters, spaces included, and only a larger share is
+			// cancelled. With procent 0.5, "Hi" has 2 chars and 1 capital, 1 > 1.0 is false, so it
+			// passes; "HEy" has 3 chars and 2 capitals, 2 > 1.5, so it is cancelled.
 			double newCount = charsCount * Main.procent;
-			if (count >= newCount) {
+			if (count > newCount) {
 				e.setCancelled(true);
 				e.getPlayer().sendMessage(Main.Prefix + Main.upperCases);
 			}
 		}
 	}
 
-	// players that are still on the chat cooldown
-	private static ArrayList<Player> canWrite = new ArrayList<>();
+	// players that are still on the chat cooldown; chat threads and the main thread share it
+	private static List<Player> canWrite = new CopyOnWriteArrayList<>();
 
 	@EventHandler
 	public void onChat3(AsyncPlayerChatEvent e) {

@@ -5,8 +5,8 @@ import de.telvaria.Events.Chat_Event;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -23,8 +23,9 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class Main extends JavaPlugin {
 
 	public static Plugin plugin;
-	public static ArrayList<String> bannedWords = new ArrayList<String>();
-	public static ArrayList<String> blockedLinks = new ArrayList<String>();
+	// read by the chat threads while commands and reloads change them on the main thread
+	public static List<String> bannedWords = new CopyOnWriteArrayList<String>();
+	public static List<String> blockedLinks = new CopyOnWriteArrayList<String>();
 	public static String Prefix = "§7[§6ChatFilter§7] ";
 	/**
 	 * Defaults used until loadWords and languageLoad overwrite them in onEnable. usePerm is never
@@ -95,6 +96,14 @@ public class Main extends JavaPlugin {
 				languageFile.createNewFile();
 			} catch (IOException e) {
 			}
+		} else {
+			try {
+				languageCfg.load(languageFile);
+			} catch (IOException | InvalidConfigurationException e) {
+				// a language.yml that does not load is not overwritten; the field messages stay in use
+				e.printStackTrace();
+				return;
+			}
 		}
 
 		languageCfg.addDefault("postLink", "&cYou are not permitted to do that!");
@@ -160,6 +169,14 @@ public class Main extends JavaPlugin {
 			}
 			bannedWords.add("bad-word");
 			links();
+		} else {
+			try {
+				cfg.load(file);
+			} catch (IOException | InvalidConfigurationException e) {
+				// a config.yml that does not load is not overwritten; the field defaults stay in use
+				e.printStackTrace();
+				return;
+			}
 		}
 
 		cfg.addDefault("Prefix", "&7[&6ChatFilter&7] ");
@@ -227,14 +244,14 @@ public class Main extends JavaPlugin {
 
 	}
 
-	public static void reloadList() {
+	/** False when a file does not load; the old values then stay in use. */
+	public static boolean reloadList() {
 		try {
-			// If loading fails the old configuration contents stay in place and the values below
-			// are read from them again.
 			cfg.load(file);
 			languageCfg.load(languageFile);
 		} catch (IOException | InvalidConfigurationException e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		// Lists are cleared and refilled in place because other classes keep references to these
@@ -262,5 +279,6 @@ public class Main extends JavaPlugin {
 		alreadyAtBL = languageCfg.getString("alreadyAtBL").replace("&", "§");
 		notAtBL = languageCfg.getString("notAtBL").replace("&", "§");
 		noSpam = languageCfg.getString("noSpam").replace("&", "§");
+		return true;
 	}
 }
