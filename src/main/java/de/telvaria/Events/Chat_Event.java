@@ -106,21 +106,21 @@ public class Chat_Event implements Listener {
 	}
 
 	// players that are still on the chat cooldown; chat threads and the main thread share it
-	private static List<Player> canWrite = new CopyOnWriteArrayList<>();
+	private static List<Player> onCooldown = new CopyOnWriteArrayList<>();
 
 	@EventHandler
 	public void onChat3(AsyncPlayerChatEvent e) {
 		if (Main.antiSpam) {
 			if (!e.getPlayer().hasPermission("chatfilter.ignore.spam")) {
-				if (!canWrite.contains(e.getPlayer())) {
-					canWrite.add(e.getPlayer());
+				if (!onCooldown.contains(e.getPlayer())) {
+					onCooldown.add(e.getPlayer());
 					// Scheduled from the async chat thread; Bukkit's scheduler accepts this and
 					// runs the removal later on the main thread.
 					Bukkit.getScheduler().runTaskLater(Main.plugin, new Runnable() {
 
 						@Override
 						public void run() {
-							canWrite.remove(e.getPlayer());
+							onCooldown.remove(e.getPlayer());
 						}
 					}, 20 * Main.messagesPerSecond);
 				} else {
@@ -135,8 +135,8 @@ public class Chat_Event implements Listener {
 	public void onQuit(PlayerQuitEvent e) {
 		// Drops players on quit so the list does not hold on to Player objects that left before
 		// their cooldown ended.
-		if (canWrite.contains(e.getPlayer())) {
-			canWrite.remove(e.getPlayer());
+		if (onCooldown.contains(e.getPlayer())) {
+			onCooldown.remove(e.getPlayer());
 		}
 	}
 
