@@ -23,12 +23,12 @@ public class Chat_Event implements Listener {
 		// Splits only on single spaces after lower-casing, so punctuation stuck to a word ("bad!")
 		// no longer matches a blacklist entry exactly.
 		String[] msg = e.getMessage().toLowerCase().split(" ");
-		for (String words : msg) {
+		for (String word : msg) {
 			if (Main.blockLinks) {
-				for (String links : Main.blockedLinks) {
+				for (String link : Main.blockedLinks) {
 					// Link entries are substring matches, unlike banned words: with ".com" listed,
 					// any token containing ".com" is caught.
-					if (words.contains(links)) {
+					if (word.contains(link)) {
 						if (Main.usePerm) {
 							if (!e.getPlayer().hasPermission("chatfilter.ignore.postlink")) {
 								e.setCancelled(true);
@@ -61,7 +61,7 @@ public class Chat_Event implements Listener {
 					}
 				}
 			}
-			if (Main.bannedWords.contains(words)) {
+			if (Main.bannedWords.contains(word)) {
 				e.setCancelled(true);
 				e.getPlayer().sendMessage(Main.Prefix + Main.blackWord);
 				if (Main.getNotifications) {
@@ -88,9 +88,9 @@ public class Chat_Event implements Listener {
 		if (Main.blockCaps) {
 			int charsCount = 0;
 			int count = 0;
-			for (char chars : e.getMessage().toCharArray()) {
+			for (char c : e.getMessage().toCharArray()) {
 				charsCount++;
-				if (Character.isUpperCase(chars)) {
+				if (Character.isUpperCase(c)) {
 					count++;
 				}
 			}
