@@ -97,8 +97,7 @@ public class Chat_Event implements Listener {
 			// Threshold is a share of all characters, spaces included, and only a larger share is
 			// cancelled. With procent 0.5, "Hi" has 2 chars and 1 capital, 1 > 1.0 is false, so it
 			// passes; "HEy" has 3 chars and 2 capitals, 2 > 1.5, so it is cancelled.
-			double newCount = charsCount * Main.procent;
-			if (count > newCount) {
+			if (count > charsCount * Main.procent) {
 				e.setCancelled(true);
 				e.getPlayer().sendMessage(Main.Prefix + Main.upperCases);
 			}
